@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalvoza.waktusolat.util.DBOperations;
 import com.dalvoza.waktusolat.util.WaktuSolatDbData;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -53,12 +54,20 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for background tasks and the stand-in.
+     * Runs what the main looper has queued, such as a dialog button's click.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds: for background tasks,
+     * the stand-in and animations.
      */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
