@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * Lists mosques near the device location, sorted by distance. Row 0 always opens all of them on a
- * map, and row i (i >= 1) stands for entry i of the sorted list.
+ * map, and row i (i >= 1) stands for entry i - 1 of the sorted list.
  */
 public class MasjidFragment extends Fragment {
     private ProgressBar progressBarMasjid;
@@ -190,9 +190,9 @@ public class MasjidFragment extends Fragment {
 
         // The first entry opens all mosques on the map
         masjidList.add("Buka di \"Google Maps\""); masjidDistanceList.add("");
-        // Starting at 1 keeps row i lined up with nearbyMasjid entry i, because row 0 is the map
-        // entry.
-        for (int i = 1; i < total; i++) {
+        // Every mosque is listed: row i stands for nearbyMasjid entry i - 1, because row 0 is the
+        // map entry.
+        for (int i = 0; i < total; i++) {
             double distanceInMeter = Double.parseDouble(nearbyMasjid.get(i).get("distance"));
 
             // Under 1000 metres the value is shown in metres, otherwise in kilometres. For
@@ -227,7 +227,7 @@ public class MasjidFragment extends Fragment {
                     // Other rows open directions from the saved position to that mosque. Row 0
                     // hands the raw JSON to the map screen.
                     if (i != 0) {
-                        Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + nearbyMasjidFinal.get(i).get("lat") + "," + nearbyMasjidFinal.get(i).get("lng")));
+                        Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + nearbyMasjidFinal.get(i - 1).get("lat") + "," + nearbyMasjidFinal.get(i - 1).get("lng")));
                         startActivity(navigation);
 
                     } else {
@@ -249,8 +249,8 @@ public class MasjidFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPause() {
+        super.onPause();
 
         if(locationHelper != null)
             locationHelper.removeUpdates();
