@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -55,18 +54,10 @@ public class MosquesTest {
         TestSupport.idle();
     }
 
-    static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
     @Test
     public void aFixListsTheMosquesNearestFirstAndOpensDirectionsOrTheMap() {
         openMasjid();
-        locationManager.simulateLocation(fix(3.1390, 101.6869));
+        locationManager.simulateLocation(TestSupport.fix(3.1390, 101.6869));
         ListView list = main.findViewById(R.id.listViewMasjid);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
 

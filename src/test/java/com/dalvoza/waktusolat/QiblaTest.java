@@ -43,7 +43,7 @@ public class QiblaTest {
     @Test
     public void fromKualaLumpurTheKaabaLiesAt292Degrees() {
         openQibla();
-        locationManager.simulateLocation(MosquesTest.fix(3.1390, 101.6869));
+        locationManager.simulateLocation(TestSupport.fix(3.1390, 101.6869));
         TestSupport.idle();
         assertEquals("Arah kiblat\n292°", ((TextView) main.findViewById(R.id.textViewQibla)).getText().toString());
     }

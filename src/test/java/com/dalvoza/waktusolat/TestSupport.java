@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,17 @@ public final class TestSupport {
         data.setPraytimes(praytimes.toString());
         new DBOperations(context).insertMonthly(Collections.singletonList(data));
         return times;
+    }
+
+    /**
+     * A fresh GPS fix at the position.
+     */
+    public static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     /**
