@@ -1,6 +1,7 @@
 package com.dalvoza.waktusolat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.List;
 public class MosquesTest {
 
     private StandInServer server;
+    private ActivityController<WaktuSolatMain> app;
     private WaktuSolatMain main;
     private ShadowLocationManager locationManager;
 
@@ -49,7 +52,8 @@ public class MosquesTest {
     }
 
     private void openMasjid() {
-        main = Robolectric.buildActivity(WaktuSolatMain.class).setup().get();
+        app = Robolectric.buildActivity(WaktuSolatMain.class).setup();
+        main = app.get();
         main.getRightDrawer().performItemClick(null, 2, 0);
         TestSupport.idle();
     }
@@ -95,10 +99,21 @@ public class MosquesTest {
     }
 
     @Test
+    public void aFixAfterTheAppWasLeftAndResumedStillListsTheMosques() {
+        openMasjid();
+        app.pause().stop().restart().start().resume();
+        locationManager.simulateLocation(TestSupport.fix(3.1390, 101.6869));
+        ListView list = main.findViewById(R.id.listViewMasjid);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        assertEquals("Masjid Negara", TestSupport.texts(list).get(2));
+    }
+
+    @Test
     public void noProviderEnabledSaysTheLocationFailed() {
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         openMasjid();
         assertTrue(ShadowToast.showedToast(main.getString(R.string.location_failed)));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.location_found)));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QiblaTest {
 
+    private ActivityController<WaktuSolatMain> app;
     private WaktuSolatMain main;
     private ShadowLocationManager locationManager;
 
@@ -35,7 +37,8 @@ public class QiblaTest {
     }
 
     private void openQibla() {
-        main = Robolectric.buildActivity(WaktuSolatMain.class).setup().get();
+        app = Robolectric.buildActivity(WaktuSolatMain.class).setup();
+        main = app.get();
         main.getRightDrawer().performItemClick(null, 1, 0);
         TestSupport.idle();
     }
@@ -43,6 +46,15 @@ public class QiblaTest {
     @Test
     public void fromKualaLumpurTheKaabaLiesAt292Degrees() {
         openQibla();
+        locationManager.simulateLocation(TestSupport.fix(3.1390, 101.6869));
+        TestSupport.idle();
+        assertEquals("Arah kiblat\n292°", ((TextView) main.findViewById(R.id.textViewQibla)).getText().toString());
+    }
+
+    @Test
+    public void aFixAfterTheAppWasLeftAndResumedStillShowsTheBearing() {
+        openQibla();
+        app.pause().stop().restart().start().resume();
         locationManager.simulateLocation(TestSupport.fix(3.1390, 101.6869));
         TestSupport.idle();
         assertEquals("Arah kiblat\n292°", ((TextView) main.findViewById(R.id.textViewQibla)).getText().toString());

@@ -1,8 +1,10 @@
 package com.dalvoza.waktusolat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -20,11 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Jobs 1 and 2: today's times from a stored month, and a missing month downloaded from the
@@ -73,9 +80,12 @@ public class TodayTimesTest {
         }
         assertEquals("Zohor", text(TestSupport.row(list, 5), R.id.textViewWaktu));
 
-        // A tap on a row tells the time left; a tap on the zone name shows it.
+        // A tap on a row tells the time left, or that the time has passed; a tap on the zone name
+        // shows it.
+        list.performItemClick(TestSupport.row(list, 6), 6, 0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(" lagi sebelum Asar"));
         list.performItemClick(TestSupport.row(list, 2), 2, 0);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(" sebelum Subuh"));
+        assertEquals(main.getString(R.string.praytime_ended), ShadowToast.getTextOfLatestToast());
         header.findViewById(R.id.textViewLocation).performClick();
         assertEquals("Klang,Kuala Langat", ShadowToast.getTextOfLatestToast());
     }
@@ -91,6 +101,19 @@ public class TodayTimesTest {
         // Klang's subuh is between 5 and 7 in the morning all year, its maghrib between 7 and 8 at night.
         assertTrue(text(TestSupport.row(list, 2), R.id.textViewTime).matches("[56]:\\d\\d AM"));
         assertTrue(text(TestSupport.row(list, 7), R.id.textViewTime).matches("7:\\d\\d PM"));
+    }
+
+    @Test
+    public void downloadFinishingAfterTheUserLeftStillClosesItsProgressDialog() {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<WaktuSolatMain> app = Robolectric.buildActivity(WaktuSolatMain.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // Stopped, the activity can commit no fragment, so the reload after the download throws.
+        app.pause().stop();
+        downloads.get(0).run();
+        TestSupport.idle();
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -259,12 +259,13 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
 
     /**
      * pos is a row position starting at 1. pos - 1 indexes the times, while pos indexes
-     * waktuTitles. Passing 0 throws.
+     * waktuTitles. Passing 0 throws. A time still ahead gives the time left, a time passed gives
+     * praytime_ended.
      */
     public String getRemainingFromCurrent(int pos){
         String remaining;
-        Long waktuTimestamp = Long.parseLong(mPray_times[pos-1].replace("\"", "").trim());
-        if(currentTimestamp - waktuTimestamp > 0){
+        Long waktuTimestamp = Long.parseLong(mPray_times[pos-1].replace("\"", "").trim())*1000;
+        if(waktuTimestamp - currentTimestamp > 0){
             remaining =  getTimeRange(mPray_times[pos-1])+" sebelum "+mContext.getResources().getStringArray(R.array.waktuTitles)[pos];
         }else{
             remaining = mContext.getString(R.string.praytime_ended);

@@ -159,7 +159,11 @@ public class WaktuSolatDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(sqlGet, new String[]{String.valueOf(month), String.valueOf(year), zone.toLowerCase()});
 
-        return cursor.getCount();
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
 

@@ -82,7 +82,8 @@ public class MasjidFragment extends Fragment {
             public void gotLocation(Location location, String provider) {
                 try {
                     gotLocationDoSomething(location);
-                    Toast.makeText(getActivity(), getString(R.string.location_found), Toast.LENGTH_SHORT).show();
+                    if (location != null)
+                        Toast.makeText(getActivity(), getString(R.string.location_found), Toast.LENGTH_SHORT).show();
 
                     // Updates stop after the first fresh fix, so the listener searches at most
                     // once.
@@ -249,8 +250,8 @@ public class MasjidFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(locationHelper != null)
             locationHelper.removeUpdates();

@@ -45,8 +45,8 @@ public class QiblaFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         locationHelper.removeUpdates();
     }
 

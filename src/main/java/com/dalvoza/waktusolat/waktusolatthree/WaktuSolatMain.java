@@ -450,6 +450,7 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
             options.setIcon(rightMenuIcons.getResourceId(i, R.drawable.sidebar_qiblat));
             optionses.add(options);
         }
+        rightMenuIcons.recycle();
 
 		/* init the adapter layout for the sidebar */
         SidebarAdapterRight adapter = new SidebarAdapterRight(this, optionses);
@@ -523,11 +524,10 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
                 @Override
                 public void run() {
                     try{
-                        // If the month is still missing, this may open the next progress dialog
-                        // before the current one is dismissed. Exceptions are swallowed, so a
-                        // failed reload leaves the screen as it is.
-                        startOperations();
+                        // The dialog is dismissed first, so a reload that throws still closes it.
+                        // Exceptions are swallowed, so a failed reload leaves the screen as it is.
                         progressDialog.dismiss();
+                        startOperations();
                     }catch(Exception e){
                         e.printStackTrace();
                     }
