@@ -45,8 +45,8 @@ public class MasjidListAdapter extends ArrayAdapter<String> {
             v = inf.inflate(R.layout.custom_masjid_row_layout, viewGroup, false);
         }
 
-        textViewMasjidName = (TextView) v.findViewById(R.id.textViewMasjidName);
-        textViewMasjidDistance = (TextView) v.findViewById(R.id.textViewDistance);
+        textViewMasjidName = v.findViewById(R.id.textViewMasjidName);
+        textViewMasjidDistance = v.findViewById(R.id.textViewDistance);
         textViewMasjidName.setText(getItem(i));
         // The distance uses the row position, not the item, so both lists must stay in the same
         // order.

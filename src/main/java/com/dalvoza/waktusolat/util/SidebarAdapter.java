@@ -61,10 +61,10 @@ public class SidebarAdapter extends BaseAdapter {
         // text and delete views.
         View v = LayoutInflater.from(mContext).inflate(R.layout.custom_sidebar_layout, viewGroup, false);
 
-        TextView textViewLocationName = (TextView) v.findViewById(R.id.text);
+        TextView textViewLocationName = v.findViewById(R.id.text);
         textViewLocationName.setText(mLocations.get(i).getZoneName());
 
-        ImageView imageViewDelete = (ImageView) v.findViewById(R.id.imageViewDelete);
+        ImageView imageViewDelete = v.findViewById(R.id.imageViewDelete);
         // The first zone has no delete icon, so it cannot be removed from the drawer.
         if (i == 0) {
             imageViewDelete.setVisibility(View.GONE);

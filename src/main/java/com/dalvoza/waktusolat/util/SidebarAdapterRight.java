@@ -51,13 +51,13 @@ public class SidebarAdapterRight extends BaseAdapter {
             v = LayoutInflater.from(mContext).inflate(R.layout.custom_right_sidebar_layout, viewGroup, false);
         }
         // bind on every call so recycled rows show the current option
-        TextView textViewTitle = (TextView) v.findViewById(R.id.text);
-        TextView textViewDetails = (TextView) v.findViewById(R.id.textDetails);
+        TextView textViewTitle = v.findViewById(R.id.text);
+        TextView textViewDetails = v.findViewById(R.id.textDetails);
         textViewTitle.setText(mOptions.get(i).getTitle());
         textViewDetails.setText(mOptions.get(i).getDescription());
 
 
-        ImageView imageViewDelete = (ImageView) v.findViewById(R.id.icon);
+        ImageView imageViewDelete = v.findViewById(R.id.icon);
         // getIcon must return a drawable resource id.
         imageViewDelete.setImageResource(mOptions.get(i).getIcon());
 

@@ -298,12 +298,12 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
             // never shown. Only its tag object is reused.
             customView = LayoutInflater.from(mContext).inflate(R.layout.custom_frontlistviewfour, parent, false);
 
-            holder.textViewLocation = (TextView) customView.findViewById(R.id.textViewLocation);
-            holder.textViewNextWaktu = (TextView) customView.findViewById(R.id.textViewWaktuMain);
-            holder.textViewNextTime= (TextView) customView.findViewById(R.id.textViewWaktuTimeMain);
-            holder.textViewDate= (TextView) customView.findViewById(R.id.textViewDateMain);
-            holder.textViewRemaining= (TextView) customView.findViewById(R.id.textViewRemainingMain);
-            holder.textViewIslamicDate = (TextView) customView.findViewById(R.id.textViewDateMainIslamic);
+            holder.textViewLocation = customView.findViewById(R.id.textViewLocation);
+            holder.textViewNextWaktu = customView.findViewById(R.id.textViewWaktuMain);
+            holder.textViewNextTime= customView.findViewById(R.id.textViewWaktuTimeMain);
+            holder.textViewDate= customView.findViewById(R.id.textViewDateMain);
+            holder.textViewRemaining= customView.findViewById(R.id.textViewRemainingMain);
+            holder.textViewIslamicDate = customView.findViewById(R.id.textViewDateMainIslamic);
 
             customView.setTag(holder);
 
@@ -331,8 +331,8 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
             holder.textViewNextTime.setTypeface(mTypeFaces[2]);
             holder.textViewIslamicDate.setTypeface(mTypeFaces[0]);
 
-            holder.imageViewSetting = (ImageView) customView.findViewById(R.id.imageViewSetting);
-            holder.imageviewIcon = (ImageView) customView.findViewById(R.id.imageViewCurrentIcon);
+            holder.imageViewSetting = customView.findViewById(R.id.imageViewSetting);
+            holder.imageviewIcon = customView.findViewById(R.id.imageViewCurrentIcon);
 
             holder.imageviewIcon.setImageResource(currentWaktuIcons[nextWaktuPosition]);
             // The click handler casts mContext to WaktuSolatMain, so the adapter must be built
@@ -358,9 +358,9 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
                 holder = (ViewHolder) convertView.getTag();
             }
             customView = LayoutInflater.from(mContext).inflate(R.layout.custom_listviewfour, parent, false);
-            holder.waktuText = (TextView) customView.findViewById(R.id.textViewWaktu);
-            holder.waktuTime = (TextView) customView.findViewById(R.id.textViewTime);
-            holder.waktuImage = (ImageView) customView.findViewById(R.id.imageViewWaktuIcon);
+            holder.waktuText = customView.findViewById(R.id.textViewWaktu);
+            holder.waktuTime = customView.findViewById(R.id.textViewTime);
+            holder.waktuImage = customView.findViewById(R.id.imageViewWaktuIcon);
             customView.setTag(holder);
 
             holder.waktuTime.setText(mConvertedPrayTimes[(position - 1)].replace("\"", "").trim());

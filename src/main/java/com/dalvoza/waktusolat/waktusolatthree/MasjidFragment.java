@@ -123,11 +123,11 @@ public class MasjidFragment extends Fragment {
 
 
     private void initUI(View rootView) {
-        progressBarMasjid = (ProgressBar) rootView.findViewById(R.id.progressBarMasjid);
-        imageViewFQ = (ImageView) rootView.findViewById(R.id.imageViewFQ);
-        listViewMasjid = (ListView) rootView.findViewById(R.id.listViewMasjid);
+        progressBarMasjid = rootView.findViewById(R.id.progressBarMasjid);
+        imageViewFQ = rootView.findViewById(R.id.imageViewFQ);
+        listViewMasjid = rootView.findViewById(R.id.listViewMasjid);
 
-        imageViewSetting = (ImageView) rootView.findViewById(R.id.imageViewSetting);
+        imageViewSetting = rootView.findViewById(R.id.imageViewSetting);
         imageViewSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -265,13 +265,13 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
 
 
     private void initDrawerLeft() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
 		/* Set the drawer shadow */
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		/* List view of the left drawer */
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerList = findViewById(R.id.left_drawer);
 
 		/* This list of zone represent the available zones to display */
         List<Zone> locations = new ArrayList<Zone>();
@@ -344,7 +344,7 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
         View promptsView = LayoutInflater.from(this).inflate(R.layout.dialog_add_location, null);
         AlertDialog.Builder promptDialog = new AlertDialog.Builder(this);
         promptDialog.setView(promptsView);
-        final AutoCompleteTextView userInput = (AutoCompleteTextView) promptsView.findViewById(R.id.editTextDialogAddLocation);
+        final AutoCompleteTextView userInput = promptsView.findViewById(R.id.editTextDialogAddLocation);
 
         /* Search all locations */
         List<Zone> zones = dbOperations.getAllZones();
@@ -423,14 +423,14 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
 
 
     private void initDrawerRight() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
 		/* Set the drawer shadow */
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 
 		/* List view of the right drawer */
-        mDrawerListRight = (ListView) findViewById(R.id.right_drawer);
+        mDrawerListRight = findViewById(R.id.right_drawer);
 
         List<Options> optionses = new ArrayList<Options>();
 
