@@ -57,9 +57,9 @@ public class SidebarAdapterRight extends BaseAdapter {
         textViewDetails.setText(mOptions.get(i).getDescription());
 
 
-        ImageView imageViewDelete = v.findViewById(R.id.icon);
+        ImageView imageViewIcon = v.findViewById(R.id.icon);
         // getIcon must return a drawable resource id.
-        imageViewDelete.setImageResource(mOptions.get(i).getIcon());
+        imageViewIcon.setImageResource(mOptions.get(i).getIcon());
 
         return v;
     }

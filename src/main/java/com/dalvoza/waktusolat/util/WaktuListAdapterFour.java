@@ -52,10 +52,10 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
         mContext = context;
         mPray_times = pray_times;
         this.islamicDate =  islamicDate;
-        Typeface collegiateBoldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface robotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         Typeface robotoThin = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
         Typeface robotoBold = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf");
-        Typeface[] typefaces = {collegiateBoldTypeface,robotoThin,robotoBold};
+        Typeface[] typefaces = {robotoLight,robotoThin,robotoBold};
         mTypeFaces = typefaces;
         // Must run before the conversion below, which reads time12, and before the next/current
         // lookups, which read currentTimestamp.

@@ -70,7 +70,7 @@ public class MasjidFragment extends Fragment {
         Location lastKnownLocation = locationHelper.getLastKnownLocation();
         if (lastKnownLocation != null) {
             try {
-                gotLocationDoSomething(lastKnownLocation);
+                searchNearLocation(lastKnownLocation);
                 Toast.makeText(getActivity(), getString(R.string.using_last_known_location), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,7 +81,7 @@ public class MasjidFragment extends Fragment {
             @Override
             public void gotLocation(Location location, String provider) {
                 try {
-                    gotLocationDoSomething(location);
+                    searchNearLocation(location);
                     if (location != null)
                         Toast.makeText(getActivity(), getString(R.string.location_found), Toast.LENGTH_SHORT).show();
 
@@ -103,7 +103,7 @@ public class MasjidFragment extends Fragment {
      * Saves the coordinates and starts a new search on every non-null fix. A null fix only shows a
      * toast, posted to the UI thread because this can run from a location callback.
      */
-    private void gotLocationDoSomething(Location location) {
+    private void searchNearLocation(Location location) {
         if (location != null) {
             // The coordinates are joined as "lat,lng", e.g. 3.1 and 101.6 give "3.1,101.6".
             locationString = location.getLatitude() + "," + location.getLongitude();

@@ -432,7 +432,7 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
 		/* List view of the right drawer */
         mDrawerListRight = findViewById(R.id.right_drawer);
 
-        List<Options> optionses = new ArrayList<Options>();
+        List<Options> optionsList = new ArrayList<Options>();
 
 		/* Options menu on the right drawer strings */
         final String[] rightMenuTitles = getResources().getStringArray(R.array.right_menus_title);
@@ -448,12 +448,12 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
             options.setTitle(rightMenuTitles[i]);
             options.setDescription(rightMenuDesc[i]);
             options.setIcon(rightMenuIcons.getResourceId(i, R.drawable.sidebar_qiblat));
-            optionses.add(options);
+            optionsList.add(options);
         }
         rightMenuIcons.recycle();
 
 		/* init the adapter layout for the sidebar */
-        SidebarAdapterRight adapter = new SidebarAdapterRight(this, optionses);
+        SidebarAdapterRight adapter = new SidebarAdapterRight(this, optionsList);
 		/* Finally set the adapter */
         mDrawerListRight.setAdapter(adapter);
 
