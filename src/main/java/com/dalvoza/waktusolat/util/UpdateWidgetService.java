@@ -176,8 +176,7 @@ public class UpdateWidgetService extends Service {
             // Non-numeric text throws NumberFormatException.
             st = st.replace("\"", "").trim();
             Long timestamp = Long.parseLong(st);
-            String converted = getConverted(timestamp);
-            convertedPrayTimes[i] = converted;
+            convertedPrayTimes[i] = getConverted(timestamp);
             i++;
         }
 
@@ -197,9 +196,8 @@ public class UpdateWidgetService extends Service {
         }
 
         SimpleDateFormat f = new SimpleDateFormat(format);
-        String dateFormatted = f.format(date);
 
-        return dateFormatted;
+        return f.format(date);
     }
 
     private int getCurrentWaktuPos(String[] prayTimestamp) {
@@ -229,8 +227,7 @@ public class UpdateWidgetService extends Service {
 
         // Dividing by 1000 turns the match back into seconds. If nothing has passed, currentWaktu
         // stays 0, matches no entry and gives -1. With equal times, the first index is returned.
-        int pos = Arrays.asList(newWaktuData).indexOf(currentWaktu / 1000);
-        return pos;
+        return Arrays.asList(newWaktuData).indexOf(currentWaktu / 1000);
     }
 
 }

@@ -55,8 +55,7 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
         Typeface robotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         Typeface robotoThin = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
         Typeface robotoBold = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf");
-        Typeface[] typefaces = {robotoLight,robotoThin,robotoBold};
-        mTypeFaces = typefaces;
+        mTypeFaces = new Typeface[]{robotoLight,robotoThin,robotoBold};
         // Must run before the conversion below, which reads time12, and before the next/current
         // lookups, which read currentTimestamp.
         initTimes();
@@ -152,9 +151,7 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
         }
         // Divided back to seconds to match the stored values. indexOf returns the first match if
         // times repeat.
-        int iHelp = Arrays.asList(newWaktuData).indexOf(nextShortest/1000);
-
-        return iHelp;
+        return Arrays.asList(newWaktuData).indexOf(nextShortest/1000);
     }
     /**
      * Reads the clock afresh rather than using the field captured at construction. A time already
@@ -204,8 +201,7 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
             try{
                 String originalTime = times[i].replace("\"", "").trim();
                 Long timestamp = Long.parseLong(originalTime);
-                String converted = getConverted(timestamp);
-                convertedPrayTimes[i] = converted;
+                convertedPrayTimes[i] = getConverted(timestamp);
             }catch (NumberFormatException ne){
                 ne.printStackTrace();
             }
@@ -230,9 +226,7 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
         }
         SimpleDateFormat f = new SimpleDateFormat(format);
 
-        String dateFormatted = f.format(date);
-
-        return dateFormatted;
+        return f.format(date);
     }
     /**
      * Keeps the last time strictly before now, which with the ascending sort is the latest one
@@ -253,8 +247,7 @@ public class WaktuListAdapterFour extends ArrayAdapter<String> {
             newWaktuData[index] = Long.parseLong(s.replaceAll("\"", "").trim()) ;
             index++;
         }
-        int iHelp = Arrays.asList(newWaktuData).indexOf(currentWaktu/1000);
-        return iHelp;
+        return Arrays.asList(newWaktuData).indexOf(currentWaktu/1000);
     }
 
     /**

@@ -199,7 +199,6 @@ public class MasjidFragment extends Fragment {
             // Under 1000 metres the value is shown in metres, otherwise in kilometres. For
             // example, 850 gives "850.0 M" and 2350 gives "2.35 KM".
             if (distanceInMeter < 1000) {
-                double distance = distanceInMeter;
                 distanceModified = distanceInMeter + " M";
 
                 masjidList.add(nearbyMasjid.get(i).get("name"));
@@ -220,15 +219,13 @@ public class MasjidFragment extends Fragment {
             ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
             animationAdapter.setAbsListView(listViewMasjid);
             listViewMasjid.setAdapter(animationAdapter);
-            // The anonymous listener below can only capture a final variable.
-            final ArrayList<HashMap<String, String>> nearbyMasjidFinal = nearbyMasjid;
             listViewMasjid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Other rows open directions from the saved position to that mosque. Row 0
                     // hands the raw JSON to the map screen.
                     if (i != 0) {
-                        Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + nearbyMasjidFinal.get(i - 1).get("lat") + "," + nearbyMasjidFinal.get(i - 1).get("lng")));
+                        Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + currentLatitude + "," + currentLongitude + "&daddr=" + nearbyMasjid.get(i - 1).get("lat") + "," + nearbyMasjid.get(i - 1).get("lng")));
                         startActivity(navigation);
 
                     } else {

@@ -88,7 +88,6 @@ public class MosqueMapActivity extends Activity {
 
                 JSONArray venuesArray = new JSONArray(venues);
                 int count = venuesArray.length();
-                StringBuilder venueName = new StringBuilder();
                 for (int i = 0; i < count; i++) {
                     JSONObject venuesObjects = venuesArray.getJSONObject(i);
                     HashMap<String, String> temp = new HashMap<String, String>();
@@ -103,8 +102,6 @@ public class MosqueMapActivity extends Activity {
                     temp.put("distance", locationObject.getString("distance"));
                     temp.put("lat", lat);
                     temp.put("lng", lng);
-
-                    venueName.append(temp.get("name") + "\n");
 
                     nearbyMasjid.add(temp);
                 }
@@ -133,7 +130,6 @@ public class MosqueMapActivity extends Activity {
             String distanceString = "";
 
             if (distanceInMeter < 1000) {
-                double distance = distanceInMeter;
                 distanceString = distanceInMeter + " M";
 
             } else {

@@ -99,7 +99,6 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
 
         initTimes();
 
-        Bundle extras = getIntent().getExtras();
         // Only slots 1 and 2 are filled. Right drawer position 0 reloads the prayer times and the
         // last position opens settings, so neither reads this array.
         rightFragments = new Fragment[4];
@@ -211,8 +210,7 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
         /**
          * Search from database if it exists ?
          */
-        boolean is_month_data = dbOperations.checkDatabaseMonthlyExists(month, year, zone);
-		return is_month_data;
+        return dbOperations.checkDatabaseMonthlyExists(month, year, zone);
     }
 
     /**
@@ -363,12 +361,10 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, LOCATIONS);
         userInput.setAdapter(adapter);
 
-        final Map<String, String> locationMapFinal = locationsMap;
-
         promptDialog.setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        String code = locationMapFinal.get(userInput.getText().toString());
+                        String code = locationsMap.get(userInput.getText().toString());
                         // Free text that matches no suggestion is ignored without feedback.
                         if (code != null) {
                             addNewFavLocation(code);
@@ -502,8 +498,7 @@ public class WaktuSolatMain extends DoubleDrawerActivity {
             String url = "http://prayertimes.example/api/v1/waktu-solat?key=API_KEY_PLACEHOLDER&zone=" + strings[0] + "&month=" + strings[1] + "&year=" + strings[2];
             // Runs on the background thread. Parsing and inserting happen in onPostExecute on the
             // UI thread.
-            String data = APIHelper.GET(url);
-            return data;
+            return APIHelper.GET(url);
         }
 
         @Override
