@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 6: the left drawer's zones, adding and deleting favourites, the right drawer's menu.
+ * The left drawer's zones, adding and deleting favourites, the right drawer's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawersTest {

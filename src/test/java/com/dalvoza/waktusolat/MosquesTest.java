@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 8 and 9: the mosques near a fix, listed nearest first, and the mosque map.
+ * The mosques near a fix, listed nearest first, and the mosque map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MosquesTest {

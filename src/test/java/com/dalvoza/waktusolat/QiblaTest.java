@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the Qibla bearing from the device location.
+ * The Qibla bearing from the device location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QiblaTest {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * The rules the jobs rest on: the order of times, and reading the servers' answers.
+ * The rules the screens rest on: the order of times, and reading the servers' answers.
  */
 public class RulesTest {
 

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Job 10: each setting, from the settings screen back to the main screen.
+ * Each setting, from the settings screen back to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 1 and 2: today's times from a stored month, and a missing month downloaded from the
+ * Today's times from a stored month, and a missing month downloaded from the
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

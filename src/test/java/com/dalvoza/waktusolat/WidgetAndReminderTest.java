@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 11 and 12: the home-screen widget and the prayer-time reminder.
+ * The home-screen widget and the prayer-time reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndReminderTest {
